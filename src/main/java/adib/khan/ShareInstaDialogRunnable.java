@@ -30,7 +30,8 @@ class ShareInstaDialogRunnable implements Runnable {
 				AlertDialog.Builder builder = new AlertDialog.Builder(renderer.activity);
 				builder.setMessage(R.string.shareInsta)
 						.setPositiveButton(R.string.yesButton, new ShareInstaYesListener(this))
-						.setNeutralButton(R.string.noButton, new ShareInstaNoListener(this));
+						.setNeutralButton(R.string.noButton, new ShareInstaNoListener(this))
+						.setNegativeButton(R.string.laterButton, new ShareInstaLaterListener(this));
 				builder.show();
 			}
 			// The fade task fires 500 ms later whether or not the dialog was answered.

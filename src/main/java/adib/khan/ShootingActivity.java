@@ -814,6 +814,10 @@ public class ShootingActivity extends Activity implements
 			builder.setMessage(
 					"لطفا توضیحات برنامه در مارکت را به دقت مطالعه نمایید زیرا استفاده از این برنامه بدون مطالعه توضیحات مقدور نیست")
 					.setCancelable(true)
+					.setPositiveButton(R.string.howToVideoButton,
+							new ShootingActivityHowToClickListener(this, editor))
+					.setNeutralButton(R.string.dismissButton,
+							new ShootingActivityDismissClickListener(this))
 					.setNegativeButton("باشه",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -2661,6 +2665,7 @@ public class ShootingActivity extends Activity implements
 	 * call requestRender, and each flag is cleared before its work.
 	 */
 	class MRenderer implements GLSurfaceView2.Renderer {
+		final ShootingActivity activity = ShootingActivity.this;
 		int width = 0;
 		int height = 0;
 
@@ -2866,6 +2871,8 @@ public class ShootingActivity extends Activity implements
 							finalLayout.setVisibility(View.VISIBLE);
 						}
 					});
+					// slides the result controls up, asks about Instagram and fades the result in
+					runOnUiThread(new ShareInstaDialogRunnable(this));
 				}
 			}
 
