@@ -992,7 +992,9 @@ public class ShootingActivity extends Activity implements
 								turnFlashTorch();
 							} else if (parameters.getFlashMode()
 									.compareToIgnoreCase(
-											Camera.Parameters.FLASH_MODE_TORCH) == 0) {
+											Camera.Parameters.FLASH_MODE_TORCH) == 0
+									|| parameters.getFlashMode().compareToIgnoreCase(
+											Camera.Parameters.FLASH_MODE_ON) == 0) {
 								turnFlashOff(true);
 							}
 						}
