@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -17,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -57,7 +60,10 @@ public class InstaActivitiesTest {
 			File older = new File(Globals.imageRoot, "a.jpg");
 			File newer = new File(Globals.imageRoot, "b.jpg");
 			for (File f : new File[] {older, newer, new File(Globals.imageRoot, "b.txt")}) {
-				new FileOutputStream(f).close();
+				FileOutputStream out = new FileOutputStream(f);
+				Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888)
+						.compress(Bitmap.CompressFormat.JPEG, 80, out);
+				out.close();
 			}
 			older.setLastModified(1000000000000L);
 			newer.setLastModified(1100000000000L);
@@ -65,6 +71,8 @@ public class InstaActivitiesTest {
 			assertEquals(2, grid.getAdapter().getCount());
 			assertEquals(newer, grid.getAdapter().getItem(0));
 			assertEquals(older, grid.getAdapter().getItem(1));
+			ImageView thumb = (ImageView) grid.getAdapter().getView(0, null, grid);
+			assertTrue(((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() < 1200);
 		} finally {
 			Globals.imageRoot = saved;
 		}
