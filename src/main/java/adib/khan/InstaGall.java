@@ -59,7 +59,7 @@ public class InstaGall extends Activity {
 	// the .jpg files of the pictures folder, newest first
 	private static List<File> savedPictures() {
 		List<File> pictures = new ArrayList<File>();
-		File[] files = Globals.imageRoot == null ? null : Globals.imageRoot.listFiles();
+		File[] files = Globals.imageRoot.listFiles();
 		if (files == null) {
 			return pictures;
 		}
