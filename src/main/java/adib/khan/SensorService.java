@@ -227,11 +227,13 @@ public class SensorService {
                 }
 
                 if (mHasGyroscope || mHasCompass) {
-                    // Only one pair is fetched, and the gyroscope pair wins when both are present.
+                    // Both pairs are fetched, so the compass pair can stand in for a gyroscope
+                    // pair that fails to register. The gyroscope pair wins when both are present.
                     if (mHasGyroscope) {
                         mSensorGyroscope = mSensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
                         mSensorRotationVector = mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
-                    } else if (mHasCompass) {
+                    }
+                    if (mHasCompass) {
                         mSensorAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
                         mSensorMagneticField = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
                     }
@@ -265,6 +267,7 @@ public class SensorService {
                     mHasGyroscope = false;
 
                     startService();
+                    return;
                 }
 
                 mIsAllowedToTakeValues = true;

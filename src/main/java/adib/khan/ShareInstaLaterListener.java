@@ -18,14 +18,14 @@ class ShareInstaLaterListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Stores shareInsta as false, and ShareInstaDialogRunnable checks that value before showing
-	 * the prompt, so the prompt stops appearing. commit writes synchronously, then a later answer
-	 * is logged.
+	 * Stores shareInsta as true, and ShareInstaDialogRunnable checks that value before showing
+	 * the prompt, so the prompt shows again next time. commit writes synchronously, then a later
+	 * answer is logged.
 	 */
 	public void onClick(DialogInterface dialog, int id) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(dialogRunnable.renderer.activity.getApplicationContext());
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putBoolean("shareInsta", false);
+		editor.putBoolean("shareInsta", true);
 		editor.commit();
 		Map<String, String> ansParams = new HashMap<String, String>();
 		ansParams.put( "Answer", "later" );

@@ -1,6 +1,8 @@
 package adib.khan;
 
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import com.flurry.android.FlurryAgent;
 
@@ -16,10 +18,14 @@ class ShareInstaNoListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Only logs a no answer. shareInsta is left unchanged, so ShareInstaDialogRunnable shows the
-	 * prompt again next time.
+	 * Stores shareInsta as false, so ShareInstaDialogRunnable stops showing the prompt, then logs
+	 * a no answer.
 	 */
 	public void onClick(DialogInterface dialog, int id) {
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(dialogRunnable.renderer.activity.getApplicationContext());
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.putBoolean("shareInsta", false);
+		editor.commit();
 		Map<String, String> ansParams = new HashMap<String, String>();
 		ansParams.put( "Answer", "no" );
 		FlurryAgent.logEvent("SHARE_INSTAGRAM", ansParams);

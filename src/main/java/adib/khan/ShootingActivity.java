@@ -971,6 +971,7 @@ public class ShootingActivity extends Activity implements
 			while ((line = br.readLine()) != null) {
 				text.append(line);
 			}
+			br.close();
 		} catch (IOException e) {
 			return null;
 		}
@@ -1469,15 +1470,18 @@ public class ShootingActivity extends Activity implements
 			mCamera.release();
 			mCameraPreview.setCamera(null);
 			mCamera = null;
+			// A focus still running is cut off with no callback: clear it and take taps again.
+			mIsCameraFocusing = false;
+			mCameraPreview.setOnClickListener(mOnClickListenerCameraPreview);
 		}
 
-		// Opening the gallery sets IS_SCAN_IGNORE, so that one pause skips the media broadcast.
+		// Opening the gallery sets IS_SCAN_IGNORE, so that one pause skips the media scan request.
 		// Otherwise a pending IS_SCAN_MEDIA sends it once.
 		if (GlobalsX.IS_SCAN_IGNORE) {
 			GlobalsX.IS_SCAN_IGNORE = false;
 		} else if (GlobalsX.IS_SCAN_MEDIA) {
 			GlobalsX.IS_SCAN_MEDIA = false;
-			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
 					.parse("file://" + Environment.getExternalStorageDirectory())));
 		}
 	}
@@ -2158,7 +2162,6 @@ public class ShootingActivity extends Activity implements
 					R.string.no_network_connection_toast, Toast.LENGTH_SHORT)
 					.show();
 			setResult(RESULT_CANCELED);
-			finish();
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
 
@@ -2421,6 +2424,8 @@ public class ShootingActivity extends Activity implements
 		}
 		
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		// The reset clears the series, so a pending undo has nothing left to drop.
+		glview.glundo = false;
 		glview.glreset = true;
 		glview.requestRender();
 
@@ -2646,8 +2651,11 @@ public class ShootingActivity extends Activity implements
 			try {
 				FileOutputStream fos = new FileOutputStream(
 						params[0].getImgpath(), false);
-				fos.write(params[0].getBytes());
-				fos.close();
+				try {
+					fos.write(params[0].getBytes());
+				} finally {
+					fos.close();
+				}
 
 				saveData(params[0]);
 			} catch (Exception e) {
@@ -2967,13 +2975,8 @@ public class ShootingActivity extends Activity implements
 				glview.glsave = false;
 
 				Calendar cal = Calendar.getInstance();
-				String path = cal.get(Calendar.DATE)
-						+ String.valueOf(cal.get(Calendar.MONTH))
-						+ String.valueOf(cal.get(Calendar.YEAR))
-						+ String.valueOf(cal.get(Calendar.HOUR_OF_DAY))
-						+ String.valueOf(cal.get(Calendar.MINUTE))
-						+ String.valueOf(cal.get(Calendar.SECOND))
-						+ String.valueOf(cal.get(Calendar.MILLISECOND));
+				// Padded fields, so two moments never share a name.
+				String path = mSimpleDateFormat.format(cal.getTime());
 
 				Globals.imageRoot.mkdirs();
 				final File image = new File(Globals.imageRoot, path + ".jpg");

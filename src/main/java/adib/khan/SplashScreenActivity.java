@@ -36,6 +36,11 @@ public class SplashScreenActivity extends Activity {
         setContentView(R.layout.activity_splash_screen);
         Pushe.initialize(this, true);
         mHandler = new Handler();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         mHandler.postDelayed(mRunnableOpenShooter, SPLAH_SCREEN_DELAY);
     }
 
@@ -43,7 +48,7 @@ public class SplashScreenActivity extends Activity {
     protected void onPause() {
         super.onPause();
         // Cancels the pending launch, so leaving the splash screen within 2000 ms does not open
-        // ShootingActivity.
+        // ShootingActivity. onResume schedules it again.
         mHandler.removeCallbacks(mRunnableOpenShooter);
     }
 

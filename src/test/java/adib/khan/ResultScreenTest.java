@@ -16,6 +16,7 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -71,8 +72,18 @@ public class ResultScreenTest extends ShootingTestBase {
 		assertEquals(activity.getString(R.string.shareInsta), shadowOf(prompt).getMessage().toString());
 		assertTrue(waitUntil(() -> activity.glview.glalpha == 1f, 2000));
 
-		// "later" keeps the prompt from showing after the next series
+		// "later" asks again after the next series, "no" asks no more
 		prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		leaveResultAndShootSeries();
+		prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.shareInsta), shadowOf(prompt).getMessage().toString());
+		prompt.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		leaveResultAndShootSeries();
+		assertTrue(shown(R.id.finalResultLayout));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	private void leaveResultAndShootSeries() {
 		idle();
 		press(R.id.backButton);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
@@ -80,8 +91,6 @@ public class ResultScreenTest extends ShootingTestBase {
 		assertTrue(shown(R.id.mainRelativeLayout));
 		ShadowAlertDialog.reset();
 		shootSeries();
-		assertTrue(shown(R.id.finalResultLayout));
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	// job 11: touches reach the renderer; save, share and nominate write the picture and hand it on
@@ -196,6 +205,11 @@ public class ResultScreenTest extends ShootingTestBase {
 		assertEquals("", prefs().getString("accessTokenString", null));
 		assertEquals("", prefs().getString("loggedInId", null));
 		assertEquals("", prefs().getString("loggedInUserName", null));
+		// offline, the logout page fails: a toast, and the camera screen stays
+		WebView page = activity.instaWebView;
+		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", "https://invite.example/group");
+		assertEquals(activity.getString(R.string.no_network_connection_toast), ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
 	}
 
 	// job 17: mode, interval, count, flash, camera and the result screen survive a pause

@@ -22,7 +22,7 @@ public class SplashScreenActivityTest {
 
 	// job 1: the launcher opens the splash, which opens the shooting screen after 2000 ms
 	@Test
-	public void launcherOpensShootingAfterTwoSecondsUnlessLeft() {
+	public void launcherOpensShootingAfterTwoSecondsOfSplash() {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("adib.khan");
 		assertEquals(SplashScreenActivity.class.getName(), launch.getComponent().getClassName());
@@ -41,5 +41,10 @@ public class SplashScreenActivityTest {
 		left.pause();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 		assertNull(shadowOf(left.get()).getNextStartedActivity());
+		// coming back counts the 2000 ms again
+		left.resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertEquals(ShootingActivity.class.getName(),
+				shadowOf(left.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 }
