@@ -19,6 +19,7 @@ import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.opengl.GLES20;
+import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -598,7 +599,7 @@ public class ShootingActivity extends Activity implements
 		glview.setLayoutParams(glviewlayoutParams);
 
 		// render only when requested
-		glview.setRenderMode(0);
+		glview.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 
 		glview.setZOrderMediaOverlay(false);
 		// Core.init has to run on the GL thread. The flag makes the first rendered frame do it.
@@ -2674,7 +2675,7 @@ public class ShootingActivity extends Activity implements
 	 * All Core and GLES20 calls run here on the GL thread. Other threads only set glview flags and
 	 * call requestRender, and each flag is cleared before its work.
 	 */
-	class MRenderer implements GLSurfaceView2.Renderer {
+	class MRenderer implements GLSurfaceView.Renderer {
 		final ShootingActivity activity = ShootingActivity.this;
 		int width = 0;
 		int height = 0;

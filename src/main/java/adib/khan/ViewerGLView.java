@@ -2,12 +2,13 @@ package adib.khan;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.opengl.GLSurfaceView;
 
 /**
  * The GL view over the camera preview. Other threads set its flags and request a render, and the
  * renderer clears each flag before doing its work.
  */
-public class ViewerGLView extends GLSurfaceView2 {
+public class ViewerGLView extends GLSurfaceView {
 	volatile boolean glinit = false;
 	volatile boolean glload = false;
 	volatile boolean gldraw = false;
