@@ -19,7 +19,14 @@ public class Globals {
 	 * megapixels.
 	 */
 	public static int FOCAL_LENGTH = 35;
+	public static int SCREEN_WIDTH = 0;
+	public static int SCREEN_HEIGHT = 0;
 	public static double SCREEN_ASPECT_RATIO = 0;
+	/**
+	 * Set when the gallery opens, so the next pause skips the media broadcast.
+	 */
+	public static boolean IS_SCAN_IGNORE = false;
+	public static boolean IS_SCAN_MEDIA = false;
 	/**
 	 * Handed to Core.draw.
 	 */

@@ -215,7 +215,7 @@ public class SensorService {
                 }
 
                 if (hasGyroscope && hasRotationVector) {
-                    if (GlobalsX.getNumCores() == 1) {
+                    if (Globals.getNumCores() == 1) {
                         mSensorDelayMode = SensorManager.SENSOR_DELAY_GAME;
                     }
 

@@ -610,10 +610,8 @@ public class ShootingActivity extends Activity implements
 		mSensorService = new SensorService(this, mSensorServiceCallback);
 
 		// Set main global variables
-		GlobalsX.SCREEN_WIDTH = mDisplayMetrics.widthPixels;
-		GlobalsX.SCREEN_HEIGHT = mDisplayMetrics.heightPixels;
-		GlobalsX.SCREEN_ASPECT_RATIO = mDisplayMetrics.widthPixels
-				/ ((double) mDisplayMetrics.heightPixels);
+		Globals.SCREEN_WIDTH = mDisplayMetrics.widthPixels;
+		Globals.SCREEN_HEIGHT = mDisplayMetrics.heightPixels;
 		Globals.SCREEN_ASPECT_RATIO = mDisplayMetrics.widthPixels
 				/ ((double) mDisplayMetrics.heightPixels);
 		// Assign views to related variables
@@ -1384,17 +1382,17 @@ public class ShootingActivity extends Activity implements
 					/ ((double) actualPreviewHeight);
 
 			// Assign default size to preview
-			int width = GlobalsX.SCREEN_WIDTH;
-			int height = GlobalsX.SCREEN_HEIGHT;
+			int width = Globals.SCREEN_WIDTH;
+			int height = Globals.SCREEN_HEIGHT;
 
 			// If preview ratio is smaller than screen, re-size preview
-			if (actualPreviewRatio < GlobalsX.SCREEN_ASPECT_RATIO) {
+			if (actualPreviewRatio < Globals.SCREEN_ASPECT_RATIO) {
 				// Set height to screen height and calculate width
-				height = GlobalsX.SCREEN_HEIGHT;
+				height = Globals.SCREEN_HEIGHT;
 				width = (int) (height * actualPreviewRatio);
-			} else if (actualPreviewRatio > GlobalsX.SCREEN_ASPECT_RATIO) {
+			} else if (actualPreviewRatio > Globals.SCREEN_ASPECT_RATIO) {
 				// Set width to screen width and calculate height
-				width = GlobalsX.SCREEN_WIDTH;
+				width = Globals.SCREEN_WIDTH;
 				height = (int) (width / actualPreviewRatio);
 			}
 
@@ -1478,10 +1476,10 @@ public class ShootingActivity extends Activity implements
 
 		// Opening the gallery sets IS_SCAN_IGNORE, so that one pause skips the media scan request.
 		// Otherwise a pending IS_SCAN_MEDIA sends it once.
-		if (GlobalsX.IS_SCAN_IGNORE) {
-			GlobalsX.IS_SCAN_IGNORE = false;
-		} else if (GlobalsX.IS_SCAN_MEDIA) {
-			GlobalsX.IS_SCAN_MEDIA = false;
+		if (Globals.IS_SCAN_IGNORE) {
+			Globals.IS_SCAN_IGNORE = false;
+		} else if (Globals.IS_SCAN_MEDIA) {
+			Globals.IS_SCAN_MEDIA = false;
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
 					.parse("file://" + Environment.getExternalStorageDirectory())));
 		}
@@ -1872,7 +1870,7 @@ public class ShootingActivity extends Activity implements
 			break;
 		case R.id.shootingImageButtonGallery:
 			hideInfos();
-			GlobalsX.IS_SCAN_IGNORE = true;
+			Globals.IS_SCAN_IGNORE = true;
 			intentGallery = new Intent(this, InstaGall.class);
 			startActivity(intentGallery);
 			FlurryAgent.logEvent("GALLERY PRESSED", true);

@@ -35,7 +35,7 @@ public class ShootingActivityTest extends ShootingTestBase {
 		// the 4:3 preview fitted inside the screen
 		ViewGroup.LayoutParams size = view(R.id.shootingRelativeLayoutCameraPreview).getLayoutParams();
 		assertEquals(4 / 3.0, size.width / (double) size.height, 0.01);
-		assertTrue(size.width <= GlobalsX.SCREEN_WIDTH && size.height <= GlobalsX.SCREEN_HEIGHT);
+		assertTrue(size.width <= Globals.SCREEN_WIDTH && size.height <= Globals.SCREEN_HEIGHT);
 		assertTrue(shadowOf(sensorManager()).getListeners().size() > 0);
 
 		// the notice's video button stores the answer and opens the how-to video
