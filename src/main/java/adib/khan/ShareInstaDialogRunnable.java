@@ -20,7 +20,7 @@ class ShareInstaDialogRunnable implements Runnable {
 		 * Touches views and shows a dialog, so it must run on the UI thread.
 		 */
 		public void run(){
-			RelativeLayout finalLayout = (RelativeLayout)renderer.activity.findViewById(R.id.finalResultLayout);
+			RelativeLayout finalLayout = renderer.activity.findViewById(R.id.finalResultLayout);
 			finalLayout.startAnimation(renderer.activity.bottomUp);
 			finalLayout.setVisibility(View.VISIBLE);
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(renderer.activity.getApplicationContext());

@@ -571,7 +571,7 @@ public class ShootingActivity extends Activity implements
 		// 2), so there is no padding. A 1024x768 screen leaves 0 and gets a padding of 100 + 4 =
 		// 104 px left and 52 px top and bottom.
 		int adjustWidth = (int) (mDisplayMetrics.heightPixels * 1.334);
-		int orgScreenWidth = (int) (mDisplayMetrics.widthPixels * 1);
+		int orgScreenWidth = mDisplayMetrics.widthPixels;
 		int edgeBtnWidth = (int) dipToPixels(getApplicationContext(), 50);
 		int remainingSpace = (orgScreenWidth - adjustWidth) / 2;
 		int PREVIEW_PADDING = 0;
@@ -589,8 +589,8 @@ public class ShootingActivity extends Activity implements
 
 		if (PREVIEW_PADDING > 0) {
 			glviewlayoutParams.leftMargin = PREVIEW_PADDING;
-			glviewlayoutParams.topMargin = (int) (PREVIEW_PADDING / 2);
-			glviewlayoutParams.bottomMargin = (int) (PREVIEW_PADDING / 2);
+			glviewlayoutParams.topMargin = PREVIEW_PADDING / 2;
+			glviewlayoutParams.bottomMargin = PREVIEW_PADDING / 2;
 
 		}
 
@@ -615,41 +615,41 @@ public class ShootingActivity extends Activity implements
 		Globals.SCREEN_ASPECT_RATIO = mDisplayMetrics.widthPixels
 				/ ((double) mDisplayMetrics.heightPixels);
 		// Assign views to related variables
-		mRelativeLayoutRoot = (RelativeLayout) findViewById(R.id.shootingRelativeLayoutRoot);
-		mImageButtonInfo = (ImageButton) findViewById(R.id.shootingImageButtonInfo);
-		mImageButtonCapture = (ImageButton) findViewById(R.id.shootingImageButtonCapture);
-		mImageButtonGallery = (ImageButton) findViewById(R.id.shootingImageButtonGallery);
-		mImageButtonMode = (ImageButton) findViewById(R.id.shootingModeButton);
-		mImageButtonFlip = (ImageButton) findViewById(R.id.flipCamButton);
-		mImageButtonFlash = (ImageButton) findViewById(R.id.flashButton);
-		mImageButtonSave = (ImageButton) findViewById(R.id.saveButton);
-		mImageButtonShare = (ImageButton) findViewById(R.id.shareButton);
-		mImageButtonNominate = (ImageButton) findViewById(R.id.nominateButton);
-		mImageButtonBack = (ImageButton) findViewById(R.id.backButton);
+		mRelativeLayoutRoot = findViewById(R.id.shootingRelativeLayoutRoot);
+		mImageButtonInfo = findViewById(R.id.shootingImageButtonInfo);
+		mImageButtonCapture = findViewById(R.id.shootingImageButtonCapture);
+		mImageButtonGallery = findViewById(R.id.shootingImageButtonGallery);
+		mImageButtonMode = findViewById(R.id.shootingModeButton);
+		mImageButtonFlip = findViewById(R.id.flipCamButton);
+		mImageButtonFlash = findViewById(R.id.flashButton);
+		mImageButtonSave = findViewById(R.id.saveButton);
+		mImageButtonShare = findViewById(R.id.shareButton);
+		mImageButtonNominate = findViewById(R.id.nominateButton);
+		mImageButtonBack = findViewById(R.id.backButton);
 		// inside info button from result layout
-		mImageButtonInsideInfo = (ImageButton) findViewById(R.id.finalResultButtonInfo);
+		mImageButtonInsideInfo = findViewById(R.id.finalResultButtonInfo);
 		// inside info button images and text
-		mImageButtonContactUs = (ImageButton) findViewById(R.id.contactUsButton);
-		mImageButtonRateUs = (ImageButton) findViewById(R.id.rateUsButton);
-		mImageButtonAboutUs = (ImageButton) findViewById(R.id.aboutUsButton);
-		mImageButtonInsideContactUs = (ImageButton) findViewById(R.id.insideContactUsButton);
-		mImageButtonInsideRateUs = (ImageButton) findViewById(R.id.insideRateUsButton);
-		mImageButtonInsideAboutUs = (ImageButton) findViewById(R.id.insideAboutUsButton);
-		mTextContactUs = (TextView) findViewById(R.id.contactUsText);
-		mTextRateUs = (TextView) findViewById(R.id.rateUsText);
-		mTextAboutUs = (TextView) findViewById(R.id.aboutUsText);
-		mTextInsideContactUs = (TextView) findViewById(R.id.insideContactUsText);
-		mTextInsideRateUs = (TextView) findViewById(R.id.insideRateUsText);
-		mTextInsideAboutUs = (TextView) findViewById(R.id.insideAboutUsText);
-		mInstaLoginOut = (TextView) findViewById(R.id.instaLoginout);
+		mImageButtonContactUs = findViewById(R.id.contactUsButton);
+		mImageButtonRateUs = findViewById(R.id.rateUsButton);
+		mImageButtonAboutUs = findViewById(R.id.aboutUsButton);
+		mImageButtonInsideContactUs = findViewById(R.id.insideContactUsButton);
+		mImageButtonInsideRateUs = findViewById(R.id.insideRateUsButton);
+		mImageButtonInsideAboutUs = findViewById(R.id.insideAboutUsButton);
+		mTextContactUs = findViewById(R.id.contactUsText);
+		mTextRateUs = findViewById(R.id.rateUsText);
+		mTextAboutUs = findViewById(R.id.aboutUsText);
+		mTextInsideContactUs = findViewById(R.id.insideContactUsText);
+		mTextInsideRateUs = findViewById(R.id.insideRateUsText);
+		mTextInsideAboutUs = findViewById(R.id.insideAboutUsText);
+		mInstaLoginOut = findViewById(R.id.instaLoginout);
 
 		// Assign another views to related variables
-		mRelativeLayoutCameraPreview = (RelativeLayout) findViewById(R.id.shootingRelativeLayoutCameraPreview);
-		mImageButtonAutoSpeedOrWhistle = (ImageButton) findViewById(R.id.timerOrWhistleButton);
-		mImageButtonPhotoNumber = (ImageButton) findViewById(R.id.numberOfPhotosButton);
-		mImageButtonAccept = (ImageButton) findViewById(R.id.acceptButton);
-		mImageButtonUndo = (ImageButton) findViewById(R.id.undoButton);
-		mImageButtonReset = (ImageButton) findViewById(R.id.resetButton);
+		mRelativeLayoutCameraPreview = findViewById(R.id.shootingRelativeLayoutCameraPreview);
+		mImageButtonAutoSpeedOrWhistle = findViewById(R.id.timerOrWhistleButton);
+		mImageButtonPhotoNumber = findViewById(R.id.numberOfPhotosButton);
+		mImageButtonAccept = findViewById(R.id.acceptButton);
+		mImageButtonUndo = findViewById(R.id.undoButton);
+		mImageButtonReset = findViewById(R.id.resetButton);
 		// set their background
 		mImageButtonAutoSpeedOrWhistle.setBackgroundResource(R.drawable.speed2);
 		mImageButtonPhotoNumber.setBackgroundResource(R.drawable.photos3);
@@ -688,8 +688,7 @@ public class ShootingActivity extends Activity implements
 		mTextInsideRateUs.setOnTouchListener(mOnTouchListenerImageButtons);
 		mTextInsideAboutUs.setOnTouchListener(mOnTouchListenerImageButtons);
 
-		instaWebView = new WebView(this);
-		instaWebView = (WebView) findViewById(R.id.webInstaAuth2);
+		instaWebView = findViewById(R.id.webInstaAuth2);
 
 		shootSpeed[0] = 500;
 		shootSpeed[1] = 2000;
@@ -721,8 +720,8 @@ public class ShootingActivity extends Activity implements
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		if (PREVIEW_PADDING > 0) {
 			layoutParamsCameraPreview.leftMargin = PREVIEW_PADDING;
-			layoutParamsCameraPreview.topMargin = (int) (PREVIEW_PADDING / 2);
-			layoutParamsCameraPreview.bottomMargin = (int) (PREVIEW_PADDING / 2);
+			layoutParamsCameraPreview.topMargin = PREVIEW_PADDING / 2;
+			layoutParamsCameraPreview.bottomMargin = PREVIEW_PADDING / 2;
 		}
 		mCameraPreview.setLayoutParams(layoutParamsCameraPreview);
 		if (mIsDeviceSupportsAutoFocus) {
@@ -739,8 +738,8 @@ public class ShootingActivity extends Activity implements
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		if (PREVIEW_PADDING > 0) {
 			paramsPreview.leftMargin = PREVIEW_PADDING;
-			paramsPreview.topMargin = (int) (PREVIEW_PADDING / 2);
-			paramsPreview.bottomMargin = (int) (PREVIEW_PADDING / 2);
+			paramsPreview.topMargin = PREVIEW_PADDING / 2;
+			paramsPreview.bottomMargin = PREVIEW_PADDING / 2;
 		}
 		gesturesView.setLayoutParams(paramsPreview);
 		mRelativeLayoutCameraPreview.addView(gesturesView);
@@ -749,9 +748,9 @@ public class ShootingActivity extends Activity implements
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View gesturesLayout = inflater.inflate(R.layout.gestures_view,
 				(ViewGroup) mRelativeLayoutCameraPreview.getParent());
-		final ImageButton addTransperancyButton = (ImageButton) gesturesLayout
+		final ImageButton addTransperancyButton = gesturesLayout
 				.findViewById(R.id.addTransperancyButton);
-		final ImageButton removeTransperancyButton = (ImageButton) gesturesLayout
+		final ImageButton removeTransperancyButton = gesturesLayout
 				.findViewById(R.id.removeTransperancyButton);
 		addTransperancyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -790,7 +789,7 @@ public class ShootingActivity extends Activity implements
 			twoCamsAvailable = true;
 		}
 
-		transperancyView = (View) gesturesLayout
+		transperancyView = gesturesLayout
 				.findViewById(R.id.transperancyLayout);
 		transperancyView.setVisibility(4);
 
@@ -799,7 +798,6 @@ public class ShootingActivity extends Activity implements
 		// Calculate default focal length
 		calculateDefaultFocalLength(mCameraPreview.getCameraMegaPixelCount());
 
-		FocalLengthReader focalLengthReader = new FocalLengthReader();
 		glview.requestRender();
 
 		SharedPreferences settings = PreferenceManager
@@ -825,7 +823,7 @@ public class ShootingActivity extends Activity implements
 									editor.commit();
 								}
 							});
-			AlertDialog alert = builder.show();
+			builder.show();
 		}
 
 		adView = new InterstitialAd(this);
@@ -852,7 +850,7 @@ public class ShootingActivity extends Activity implements
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 
-		RelativeLayout infoLayout = (RelativeLayout) findViewById(R.id.infoView);
+		RelativeLayout infoLayout = findViewById(R.id.infoView);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) infoLayout
 				.getLayoutParams();
 		Log.e("shooting", "padding" + remainingSpace);
@@ -861,7 +859,7 @@ public class ShootingActivity extends Activity implements
 		params.leftMargin = remainingSpace;
 		infoLayout.setLayoutParams(params);
 
-		RelativeLayout infoInsideLayout = (RelativeLayout) findViewById(R.id.infoInsideView);
+		RelativeLayout infoInsideLayout = findViewById(R.id.infoInsideView);
 		RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) infoInsideLayout
 				.getLayoutParams();
 		Log.e("shooting", "padding" + remainingSpace);
@@ -1042,7 +1040,7 @@ public class ShootingActivity extends Activity implements
 						// With the "on" flash mode in auto shooting, the interval is raised to at
 						// least 5 s (index 2).
 						shootSpeedIndex = 2;
-						View view = (View) findViewById(R.id.timerOrWhistleButton);
+						View view = findViewById(R.id.timerOrWhistleButton);
 						view.setBackgroundResource(R.drawable.speed5);
 					}
 					mCamera.setParameters(parameters);
@@ -1142,8 +1140,8 @@ public class ShootingActivity extends Activity implements
 	 * Hides at most one panel, the main info panel first. Returns false when neither was shown.
 	 */
 	boolean hideInfos() {
-		RelativeLayout infoView = (RelativeLayout) findViewById(R.id.infoView);
-		RelativeLayout infoInsideView = (RelativeLayout) findViewById(R.id.infoInsideView);
+		RelativeLayout infoView = findViewById(R.id.infoView);
+		RelativeLayout infoInsideView = findViewById(R.id.infoInsideView);
 
 		if (infoView.getVisibility() == View.VISIBLE) {
 			infoView.setVisibility(View.INVISIBLE);
@@ -1430,7 +1428,7 @@ public class ShootingActivity extends Activity implements
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = settings.edit();
-		RelativeLayout finalLayout = (RelativeLayout) findViewById(R.id.finalResultLayout);
+		RelativeLayout finalLayout = findViewById(R.id.finalResultLayout);
 		// The saved path is kept only while the result screen is up. Otherwise both stored paths
 		// are cleared.
 		if (finalLayout.getVisibility() == View.VISIBLE) {
@@ -1497,7 +1495,7 @@ public class ShootingActivity extends Activity implements
 		// restore
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		RelativeLayout finalLayout = (RelativeLayout) findViewById(R.id.finalResultLayout);
+		RelativeLayout finalLayout = findViewById(R.id.finalResultLayout);
 		savedPath = settings.getString("savedPath", null);
 		flashMode = settings.getString("flashMode", "");
 		shootModeIndex = settings.getInt("shootMode", 0);
@@ -1551,7 +1549,7 @@ public class ShootingActivity extends Activity implements
 	public void onBackPressed() {
 		StartAppAd.showAd(this);
 
-		RelativeLayout finalLayout = (RelativeLayout) findViewById(R.id.finalResultLayout);
+		RelativeLayout finalLayout = findViewById(R.id.finalResultLayout);
 		// Back first closes an open info panel. It leaves the result screen next, and only then
 		// exits.
 		if (hideInfos()) {
@@ -1644,7 +1642,7 @@ public class ShootingActivity extends Activity implements
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						RelativeLayout mainRelativeLayout = (RelativeLayout) findViewById(R.id.mainRelativeLayout);
+						RelativeLayout mainRelativeLayout = findViewById(R.id.mainRelativeLayout);
 						mainRelativeLayout.setVisibility(View.INVISIBLE);
 					}
 				});
@@ -1701,10 +1699,10 @@ public class ShootingActivity extends Activity implements
 		Intent intentLink;
 		Intent intentGallery;
 		Intent browserIntent;
-		RelativeLayout infoView = (RelativeLayout) findViewById(R.id.infoView);
-		TextView infoTextView = (TextView) findViewById(R.id.infoTextView);
-		RelativeLayout infoInsideView = (RelativeLayout) findViewById(R.id.infoInsideView);
-		TextView infoInsideTextView = (TextView) findViewById(R.id.insideInfoTextView);
+		RelativeLayout infoView = findViewById(R.id.infoView);
+		TextView infoTextView = findViewById(R.id.infoTextView);
+		RelativeLayout infoInsideView = findViewById(R.id.infoInsideView);
+		TextView infoInsideTextView = findViewById(R.id.insideInfoTextView);
 		AlertDialog.Builder builder;
 
 		switch (imageButtonID) {
@@ -1850,7 +1848,7 @@ public class ShootingActivity extends Activity implements
 				public void run() {
 					mCameraPreview.setVisibility(View.INVISIBLE);
 					transperancyView.setVisibility(4);
-					RelativeLayout mainRelativeLayout = (RelativeLayout) findViewById(R.id.mainRelativeLayout);
+					RelativeLayout mainRelativeLayout = findViewById(R.id.mainRelativeLayout);
 					mainRelativeLayout.setVisibility(View.INVISIBLE);
 				}
 			});
@@ -2123,7 +2121,7 @@ public class ShootingActivity extends Activity implements
 	public void validateInsta() {
 		String loggedInUserName = PreferenceManager.getDefaultSharedPreferences(
 				getApplicationContext()).getString("loggedInUserName", ""); 
-		TextView instalog = (TextView) findViewById(R.id.instalogText);
+		TextView instalog = findViewById(R.id.instalogText);
 		mInstaLoginOut.setTextColor(mInstaLoginOut.getLinkTextColors()
 				.getDefaultColor());
 		if (!loggedInUserName.equalsIgnoreCase("")) {
@@ -2229,7 +2227,7 @@ public class ShootingActivity extends Activity implements
 				@Override
 				public void run() {
 					if (shootModeIndex == 1) {
-						ImageButton captureButton = (ImageButton) findViewById(R.id.shootingImageButtonCapture);
+						ImageButton captureButton = findViewById(R.id.shootingImageButtonCapture);
 						captureButton.setVisibility(View.INVISIBLE);
 					}
 				}
@@ -2253,23 +2251,23 @@ public class ShootingActivity extends Activity implements
 	private void updateShootingMode() {
 		// update main button shape and shoot button
 		if (shootModeIndex == 0) {
-			View view = (View) findViewById(R.id.shootingModeButton);
+			View view = findViewById(R.id.shootingModeButton);
 			view.setBackgroundResource(R.drawable.manual);
 
 			if (whistleMode) {
-				view = (View) findViewById(R.id.timerOrWhistleButton);
+				view = findViewById(R.id.timerOrWhistleButton);
 				view.setBackgroundResource(R.drawable.whistle);
 			} else {
-				view = (View) findViewById(R.id.timerOrWhistleButton);
+				view = findViewById(R.id.timerOrWhistleButton);
 				view.setBackgroundResource(R.drawable.whistleoff);
 			}
-			view = (View) findViewById(R.id.numberOfPhotosButton);
+			view = findViewById(R.id.numberOfPhotosButton);
 			view.setVisibility(View.INVISIBLE);
 		} else if (shootModeIndex == 1) {
-			View view = (View) findViewById(R.id.shootingModeButton);
+			View view = findViewById(R.id.shootingModeButton);
 			view.setBackgroundResource(R.drawable.auto);
 
-			view = (View) findViewById(R.id.numberOfPhotosButton);
+			view = findViewById(R.id.numberOfPhotosButton);
 			view.setVisibility(View.VISIBLE);
 
 			updateShootSpeed();
@@ -2293,7 +2291,7 @@ public class ShootingActivity extends Activity implements
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				View view = (View) findViewById(R.id.timerOrWhistleButton);
+				View view = findViewById(R.id.timerOrWhistleButton);
 				view.setBackgroundResource(R.drawable.whistle);
 			}
 		});
@@ -2315,7 +2313,7 @@ public class ShootingActivity extends Activity implements
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				View view = (View) findViewById(R.id.timerOrWhistleButton);
+				View view = findViewById(R.id.timerOrWhistleButton);
 				view.setBackgroundResource(R.drawable.whistleoff);
 			}
 		});
@@ -2339,19 +2337,19 @@ public class ShootingActivity extends Activity implements
 		}
 
 		if (photoNumberIndex == 0) {
-			View view = (View) findViewById(R.id.numberOfPhotosButton);
+			View view = findViewById(R.id.numberOfPhotosButton);
 			view.setBackgroundResource(R.drawable.photos3);
 		} else if (photoNumberIndex == 1) {
-			View view = (View) findViewById(R.id.numberOfPhotosButton);
+			View view = findViewById(R.id.numberOfPhotosButton);
 			view.setBackgroundResource(R.drawable.photos4);
 		} else if (photoNumberIndex == 2) {
-			View view = (View) findViewById(R.id.numberOfPhotosButton);
+			View view = findViewById(R.id.numberOfPhotosButton);
 			view.setBackgroundResource(R.drawable.photos5);
 		} else if (photoNumberIndex == 3) {
-			View view = (View) findViewById(R.id.numberOfPhotosButton);
+			View view = findViewById(R.id.numberOfPhotosButton);
 			view.setBackgroundResource(R.drawable.photos6);
 		} else if (photoNumberIndex == 4) {
-			View view = (View) findViewById(R.id.numberOfPhotosButton);
+			View view = findViewById(R.id.numberOfPhotosButton);
 			view.setBackgroundResource(R.drawable.photos7);
 		}
 	}
@@ -2363,24 +2361,24 @@ public class ShootingActivity extends Activity implements
 		// An "on" flash is never left set with the 500 ms or 2 s intervals. turnFlashOn raises the
 		// interval to 5 s for the same reason.
 		if (shootSpeedIndex == 0) {
-			View view = (View) findViewById(R.id.timerOrWhistleButton);
+			View view = findViewById(R.id.timerOrWhistleButton);
 			view.setBackgroundResource(R.drawable.speed05);
 			// if flash on turnoff
 			if (flashMode.compareToIgnoreCase(FLASH_MODE_ON) == 0) {
 				turnFlashOff(true);
 			}
 		} else if (shootSpeedIndex == 1) {
-			View view = (View) findViewById(R.id.timerOrWhistleButton);
+			View view = findViewById(R.id.timerOrWhistleButton);
 			view.setBackgroundResource(R.drawable.speed2);
 			// if flash on turnoff
 			if (flashMode.compareToIgnoreCase(FLASH_MODE_ON) == 0) {
 				turnFlashOff(true);
 			}
 		} else if (shootSpeedIndex == 2) {
-			View view = (View) findViewById(R.id.timerOrWhistleButton);
+			View view = findViewById(R.id.timerOrWhistleButton);
 			view.setBackgroundResource(R.drawable.speed5);
 		} else if (shootSpeedIndex == 3) {
-			View view = (View) findViewById(R.id.timerOrWhistleButton);
+			View view = findViewById(R.id.timerOrWhistleButton);
 			view.setBackgroundResource(R.drawable.speed10);
 		}
 	}
@@ -2391,7 +2389,7 @@ public class ShootingActivity extends Activity implements
 	 */
 	private void backFromResult() {
 		// hide inside info
-		RelativeLayout infoInsideView = (RelativeLayout) findViewById(R.id.infoInsideView);
+		RelativeLayout infoInsideView = findViewById(R.id.infoInsideView);
 
 		if (infoInsideView.getVisibility() == View.VISIBLE) {
 			infoInsideView.setVisibility(View.INVISIBLE);
@@ -2408,7 +2406,7 @@ public class ShootingActivity extends Activity implements
 			mCamera.startPreview();
 		}
 		resetView(true);
-		RelativeLayout finalLayout = (RelativeLayout) findViewById(R.id.finalResultLayout);
+		RelativeLayout finalLayout = findViewById(R.id.finalResultLayout);
 		finalLayout.setVisibility(View.INVISIBLE);
 	}
 
@@ -2503,7 +2501,7 @@ public class ShootingActivity extends Activity implements
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						TextView labelView = (TextView) findViewById(R.id.labelTextView);
+						TextView labelView = findViewById(R.id.labelTextView);
 						labelView.setVisibility(View.INVISIBLE);
 						labelView.setText("");
 					}
@@ -2521,7 +2519,7 @@ public class ShootingActivity extends Activity implements
 		updateShootSpeed();
 		updateShootingMode();
 
-		RelativeLayout mainRelativeLayout = (RelativeLayout) findViewById(R.id.mainRelativeLayout);
+		RelativeLayout mainRelativeLayout = findViewById(R.id.mainRelativeLayout);
 		mainRelativeLayout.setVisibility(View.VISIBLE);
 	}
 
@@ -2536,7 +2534,7 @@ public class ShootingActivity extends Activity implements
 			labelCounter += 1;
 			long timerlimit = 4;
 			if (shootSpeed[shootSpeedIndex] > 3000) {
-				timerlimit = (long) shootSpeed[shootSpeedIndex] / 1000;
+				timerlimit = shootSpeed[shootSpeedIndex] / 1000;
 			}
 			final long limit = timerlimit;
 			if (labelCounter == limit) {
@@ -2546,7 +2544,7 @@ public class ShootingActivity extends Activity implements
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						TextView labelView = (TextView) findViewById(R.id.labelTextView);
+						TextView labelView = findViewById(R.id.labelTextView);
 						labelView.setVisibility(View.INVISIBLE);
 						labelView.setText("");
 					}
@@ -2556,7 +2554,7 @@ public class ShootingActivity extends Activity implements
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						TextView labelView = (TextView) findViewById(R.id.labelTextView);
+						TextView labelView = findViewById(R.id.labelTextView);
 						labelView.setVisibility(View.VISIBLE);
 						labelView.setText("" + (limit - labelCounter));
 					}
@@ -2871,12 +2869,12 @@ public class ShootingActivity extends Activity implements
 						@Override
 						public void run() {
 							// hide the shooting controls and show the result layout
-							RelativeLayout mainRelativeLayout = (RelativeLayout) findViewById(R.id.mainRelativeLayout);
+							RelativeLayout mainRelativeLayout = findViewById(R.id.mainRelativeLayout);
 							if (mainRelativeLayout != null) {
 								mainRelativeLayout.setVisibility(View.INVISIBLE);
 							}
 
-							RelativeLayout finalLayout = (RelativeLayout) findViewById(R.id.finalResultLayout);
+							RelativeLayout finalLayout = findViewById(R.id.finalResultLayout);
 							finalLayout.setVisibility(View.VISIBLE);
 						}
 					});
@@ -2920,7 +2918,7 @@ public class ShootingActivity extends Activity implements
 
 				Globals.tempResultDir.mkdirs();
 				final File image = new File(Globals.tempResultDir, path + ".jpg");
-				boolean isFrontCam = activeCam == 1 ? true : false;
+				boolean isFrontCam = activeCam == 1;
 				Core.save(image.getAbsolutePath(), isFrontCam);
 
 				// start sharing intent
@@ -2958,7 +2956,7 @@ public class ShootingActivity extends Activity implements
 
 				Globals.tempResultDir.mkdirs();
 				File image = new File(Globals.tempResultDir, path + ".jpg");
-				boolean isFrontCam = activeCam == 1 ? true : false;
+				boolean isFrontCam = activeCam == 1;
 				Core.save(image.getAbsolutePath(), isFrontCam);
 				String type = "image/*";
 				String mediaPath = image.getAbsolutePath();
@@ -2979,7 +2977,7 @@ public class ShootingActivity extends Activity implements
 
 				Globals.imageRoot.mkdirs();
 				final File image = new File(Globals.imageRoot, path + ".jpg");
-				boolean isFrontCam = activeCam == 1 ? true : false;
+				boolean isFrontCam = activeCam == 1;
 				Core.save(image.getAbsolutePath(), isFrontCam);
 
 				runOnUiThread(new Runnable() {
