@@ -116,8 +116,8 @@ public class SensorService {
                         mMagneticFieldData = iEvent.values.clone();
                     }
 
-                    float[] R = new float[9];
-                    float[] I = new float[9];
+                    float[] R = new float[ROTATION_MATRIX_DATA_LENGTH];
+                    float[] I = new float[ROTATION_MATRIX_DATA_LENGTH];
 
                     // Fails, and nothing is sent, when the accelerometer reading is too small, as
                     // in free fall or before any accelerometer event has arrived.

@@ -759,7 +759,7 @@ public class ShootingActivity extends Activity implements
 				glview.glalpha += 0.1;
 				if (glview.glalpha >= 0.8) {
 					glview.glalpha = 0.8f;
-					addTransperancyButton.setVisibility(4);
+					addTransperancyButton.setVisibility(View.INVISIBLE);
 				}
 				alphaVal = glview.glalpha;
 				glview.gldraw = true;
@@ -774,7 +774,7 @@ public class ShootingActivity extends Activity implements
 						glview.glalpha -= 0.1;
 						if (glview.glalpha <= 0.2) {
 							glview.glalpha = 0.2f;
-							removeTransperancyButton.setVisibility(4);
+							removeTransperancyButton.setVisibility(View.INVISIBLE);
 						}
 						alphaVal = glview.glalpha;
 						glview.gldraw = true;
@@ -784,14 +784,14 @@ public class ShootingActivity extends Activity implements
 
 		if (Camera.getNumberOfCameras() < 2) {
 			twoCamsAvailable = false;
-			mImageButtonFlip.setVisibility(4);
+			mImageButtonFlip.setVisibility(View.INVISIBLE);
 		} else {
 			twoCamsAvailable = true;
 		}
 
 		transperancyView = gesturesLayout
 				.findViewById(R.id.transperancyLayout);
-		transperancyView.setVisibility(4);
+		transperancyView.setVisibility(View.INVISIBLE);
 
 		mIsTablet = mDisplay.getRotation() == ORIENTATION_0;
 
@@ -1102,7 +1102,7 @@ public class ShootingActivity extends Activity implements
 				mCamera = Globals.getCameraInstance(activeCam);
 				Globals.setCameraDisplayOrientation(this, activeCam, mCamera);
 				// hide flash btn
-				mImageButtonFlash.setVisibility(4);
+				mImageButtonFlash.setVisibility(View.INVISIBLE);
 				break;
 
 			case 1:
@@ -1291,8 +1291,8 @@ public class ShootingActivity extends Activity implements
 		boolean value = false;
 		Camera.Parameters p = mCamera.getParameters();
 		if (p.getSupportedFlashModes() != null
-				&& (p.getSupportedFlashModes().contains("torch") || p
-						.getSupportedFlashModes().contains("on"))) {
+				&& (p.getSupportedFlashModes().contains(FLASH_MODE_TORCH) || p
+						.getSupportedFlashModes().contains(FLASH_MODE_ON))) {
 			value = true;
 		}
 		return value;
@@ -1334,7 +1334,7 @@ public class ShootingActivity extends Activity implements
 			mAlertDialog = new AlertDialog.Builder(this).create();
 			mAlertDialog.setTitle(getString(R.string.warning));
 			mAlertDialog.setMessage(getString(R.string.camera_error_msg));
-			mAlertDialog.setButton(android.app.AlertDialog.BUTTON_POSITIVE,
+			mAlertDialog.setButton(AlertDialog.BUTTON_POSITIVE,
 					getString(R.string.ok),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -1847,7 +1847,7 @@ public class ShootingActivity extends Activity implements
 				@Override
 				public void run() {
 					mCameraPreview.setVisibility(View.INVISIBLE);
-					transperancyView.setVisibility(4);
+					transperancyView.setVisibility(View.INVISIBLE);
 					RelativeLayout mainRelativeLayout = findViewById(R.id.mainRelativeLayout);
 					mainRelativeLayout.setVisibility(View.INVISIBLE);
 				}
