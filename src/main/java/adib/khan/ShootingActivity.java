@@ -463,12 +463,10 @@ public class ShootingActivity extends Activity implements
 			case MotionEvent.ACTION_DOWN:
 				isTouchInsideView = true;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-						view.setAlpha(0.4f);
-					} else {
-						view.setBackgroundColor(getResources().getColor(
-								R.color.image_button_selected));
-					}
+					view.setAlpha(0.4f);
+				} else {
+					view.setBackgroundColor(getResources().getColor(
+							R.color.image_button_selected));
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
@@ -477,12 +475,10 @@ public class ShootingActivity extends Activity implements
 				if (x < 0 || y < 0 || x >= view.getWidth()
 						|| y >= view.getHeight()) {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-							view.setAlpha(1f);
-						} else {
-							view.setBackgroundColor(getResources().getColor(
-									R.color.transparent));
-						}
+						view.setAlpha(1f);
+					} else {
+						view.setBackgroundColor(getResources().getColor(
+								R.color.transparent));
 					}
 					isTouchInsideView = false;
 				}
@@ -490,12 +486,10 @@ public class ShootingActivity extends Activity implements
 			case MotionEvent.ACTION_UP:
 				if (isTouchInsideView) {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-							view.setAlpha(1f);
-						} else {
-							view.setBackgroundColor(getResources().getColor(
-									R.color.transparent));
-						}
+						view.setAlpha(1f);
+					} else {
+						view.setBackgroundColor(getResources().getColor(
+								R.color.transparent));
 					}
 					imageButtonClicked(view.getId());
 				}
