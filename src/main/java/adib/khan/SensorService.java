@@ -192,7 +192,7 @@ public class SensorService {
                 boolean hasGyroscope = false;
                 boolean hasRotationVector = false;
 
-                boolean hasAceel = false;
+                boolean hasAccel = false;
                 boolean hasMag = false;
 
                 // The whole list is scanned so that both members of each pair are confirmed before
@@ -206,7 +206,7 @@ public class SensorService {
                             hasRotationVector = true;
                             break;
                         case Sensor.TYPE_ACCELEROMETER:
-                            hasAceel = true;
+                            hasAccel = true;
                             break;
                         case Sensor.TYPE_MAGNETIC_FIELD:
                             hasMag = true;
@@ -222,7 +222,7 @@ public class SensorService {
                     mHasGyroscope = true;
                 }
 
-                if (hasAceel && hasMag) {
+                if (hasAccel && hasMag) {
                     mHasCompass = true;
                 }
 
@@ -345,6 +345,6 @@ public class SensorService {
     public interface SensorServiceCallback {
         public void onGyroscopeValueUpdated(float[] iGyroscopeData, float[] iRotationMatrix);
 
-        public void onCompassValueUpdated(float[] iMagneticFieldData, boolean isFallback);
+        public void onCompassValueUpdated(float[] iRotationMatrix, boolean isFallback);
     }
 }

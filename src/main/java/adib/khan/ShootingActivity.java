@@ -177,8 +177,8 @@ public class ShootingActivity extends Activity implements
 	// current Picture
 	float[] currentRotationMatrix;
 
-	// top transperancy view
-	View transperancyView;
+	// top transparency view
+	View transparencyView;
 	/**
 	 * Gate for takePicture. It is cleared when a shot starts and set again in the picture callback
 	 * below maxphotos.
@@ -251,9 +251,9 @@ public class ShootingActivity extends Activity implements
 			try {
 				FileReader fstream = new FileReader(path);
 				BufferedReader in = new BufferedReader(fstream, 8192);
-				String a = in.readLine();
-				String b = a.split("\\s+")[1];
-				totalmem = Long.parseLong(b) * 1024;
+				String firstLine = in.readLine();
+				String kilobytes = firstLine.split("\\s+")[1];
+				totalmem = Long.parseLong(kilobytes) * 1024;
 				in.close();
 			} catch (Exception e) {
 				totalmem = 0;
@@ -316,7 +316,7 @@ public class ShootingActivity extends Activity implements
 			if (!resetPressed) {
 
 				glview.glalpha = alphaVal;
-				transperancyView.setVisibility(View.VISIBLE);
+				transparencyView.setVisibility(View.VISIBLE);
 
 				numbofpix += 1;
 				toload += 1;
@@ -568,9 +568,9 @@ public class ShootingActivity extends Activity implements
 		int orgScreenWidth = mDisplayMetrics.widthPixels;
 		int edgeBtnWidth = (int) dipToPixels(getApplicationContext(), 50);
 		int remainingSpace = (orgScreenWidth - adjustWidth) / 2;
-		int PREVIEW_PADDING = 0;
+		int previewPadding = 0;
 		if (remainingSpace < edgeBtnWidth) {
-			PREVIEW_PADDING = edgeBtnWidth - remainingSpace + 4;
+			previewPadding = edgeBtnWidth - remainingSpace + 4;
 		}
 
 		// init gl view
@@ -581,10 +581,10 @@ public class ShootingActivity extends Activity implements
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 
-		if (PREVIEW_PADDING > 0) {
-			glviewlayoutParams.leftMargin = PREVIEW_PADDING;
-			glviewlayoutParams.topMargin = PREVIEW_PADDING / 2;
-			glviewlayoutParams.bottomMargin = PREVIEW_PADDING / 2;
+		if (previewPadding > 0) {
+			glviewlayoutParams.leftMargin = previewPadding;
+			glviewlayoutParams.topMargin = previewPadding / 2;
+			glviewlayoutParams.bottomMargin = previewPadding / 2;
 
 		}
 
@@ -712,10 +712,10 @@ public class ShootingActivity extends Activity implements
 		RelativeLayout.LayoutParams layoutParamsCameraPreview = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		if (PREVIEW_PADDING > 0) {
-			layoutParamsCameraPreview.leftMargin = PREVIEW_PADDING;
-			layoutParamsCameraPreview.topMargin = PREVIEW_PADDING / 2;
-			layoutParamsCameraPreview.bottomMargin = PREVIEW_PADDING / 2;
+		if (previewPadding > 0) {
+			layoutParamsCameraPreview.leftMargin = previewPadding;
+			layoutParamsCameraPreview.topMargin = previewPadding / 2;
+			layoutParamsCameraPreview.bottomMargin = previewPadding / 2;
 		}
 		mCameraPreview.setLayoutParams(layoutParamsCameraPreview);
 		if (mIsDeviceSupportsAutoFocus) {
@@ -730,45 +730,45 @@ public class ShootingActivity extends Activity implements
 		RelativeLayout.LayoutParams paramsPreview = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		if (PREVIEW_PADDING > 0) {
-			paramsPreview.leftMargin = PREVIEW_PADDING;
-			paramsPreview.topMargin = PREVIEW_PADDING / 2;
-			paramsPreview.bottomMargin = PREVIEW_PADDING / 2;
+		if (previewPadding > 0) {
+			paramsPreview.leftMargin = previewPadding;
+			paramsPreview.topMargin = previewPadding / 2;
+			paramsPreview.bottomMargin = previewPadding / 2;
 		}
 		gesturesView.setLayoutParams(paramsPreview);
 		mRelativeLayoutCameraPreview.addView(gesturesView);
 
-		// add transperancy view
+		// add transparency view
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View gesturesLayout = inflater.inflate(R.layout.gestures_view,
 				(ViewGroup) mRelativeLayoutCameraPreview.getParent());
-		final ImageButton addTransperancyButton = gesturesLayout
+		final ImageButton addTransparencyButton = gesturesLayout
 				.findViewById(R.id.addTransperancyButton);
-		final ImageButton removeTransperancyButton = gesturesLayout
+		final ImageButton removeTransparencyButton = gesturesLayout
 				.findViewById(R.id.removeTransperancyButton);
-		addTransperancyButton.setOnClickListener(new View.OnClickListener() {
+		addTransparencyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				removeTransperancyButton.setVisibility(View.VISIBLE);
+				removeTransparencyButton.setVisibility(View.VISIBLE);
 				glview.glalpha += 0.1;
 				if (glview.glalpha >= 0.8) {
 					glview.glalpha = 0.8f;
-					addTransperancyButton.setVisibility(View.INVISIBLE);
+					addTransparencyButton.setVisibility(View.INVISIBLE);
 				}
 				alphaVal = glview.glalpha;
 				glview.gldraw = true;
 				glview.requestRender();
 			}
 		});
-		removeTransperancyButton
+		removeTransparencyButton
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						addTransperancyButton.setVisibility(View.VISIBLE);
+						addTransparencyButton.setVisibility(View.VISIBLE);
 						glview.glalpha -= 0.1;
 						if (glview.glalpha <= 0.2) {
 							glview.glalpha = 0.2f;
-							removeTransperancyButton.setVisibility(View.INVISIBLE);
+							removeTransparencyButton.setVisibility(View.INVISIBLE);
 						}
 						alphaVal = glview.glalpha;
 						glview.gldraw = true;
@@ -783,9 +783,9 @@ public class ShootingActivity extends Activity implements
 			twoCamsAvailable = true;
 		}
 
-		transperancyView = gesturesLayout
+		transparencyView = gesturesLayout
 				.findViewById(R.id.transperancyLayout);
-		transperancyView.setVisibility(View.INVISIBLE);
+		transparencyView.setVisibility(View.INVISIBLE);
 
 		mIsTablet = mDisplay.getRotation() == ORIENTATION_0;
 
@@ -796,10 +796,10 @@ public class ShootingActivity extends Activity implements
 
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		boolean whowork = settings.getBoolean("howto", true);
+		boolean showHowTo = settings.getBoolean("howto", true);
 		// The notice shows on every launch until its button is pressed. Cancelling it leaves
 		// "howto" true.
-		if (whowork) {
+		if (showHowTo) {
 			final SharedPreferences.Editor editor = settings.edit();
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(
@@ -820,9 +820,9 @@ public class ShootingActivity extends Activity implements
 			builder.show();
 		}
 
-		adView = new InterstitialAd(this);
-		adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-		adView.setAdListener(new AdListener() {
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+		interstitialAd.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {
 				Log.d("shooting", "onAdLoaded******");
@@ -833,7 +833,7 @@ public class ShootingActivity extends Activity implements
 				Log.d("shooting", "onAdClosed******");
 				// A new ad is requested after each close, so the next show has one loaded.
 				AdRequest adRequest = new AdRequest.Builder().build();
-				adView.loadAd(adRequest);
+				interstitialAd.loadAd(adRequest);
 			}
 
 			@Override
@@ -842,7 +842,7 @@ public class ShootingActivity extends Activity implements
 			}
 		});
 		AdRequest adRequest = new AdRequest.Builder().build();
-		adView.loadAd(adRequest);
+		interstitialAd.loadAd(adRequest);
 
 		RelativeLayout infoLayout = findViewById(R.id.infoView);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) infoLayout
@@ -854,11 +854,11 @@ public class ShootingActivity extends Activity implements
 		infoLayout.setLayoutParams(params);
 
 		RelativeLayout infoInsideLayout = findViewById(R.id.infoInsideView);
-		RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) infoInsideLayout
+		RelativeLayout.LayoutParams insideParams = (RelativeLayout.LayoutParams) infoInsideLayout
 				.getLayoutParams();
 		Log.e("shooting", "padding" + remainingSpace);
-		params1.leftMargin = remainingSpace;
-		infoInsideLayout.setLayoutParams(params1);
+		insideParams.leftMargin = remainingSpace;
+		infoInsideLayout.setLayoutParams(insideParams);
 
 	}
 
@@ -879,7 +879,7 @@ public class ShootingActivity extends Activity implements
 		}
 	}
 
-	private InterstitialAd adView;
+	private InterstitialAd interstitialAd;
 
 	/** Read File */
 	public static byte[] readFile(String file) throws IOException {
@@ -1841,7 +1841,7 @@ public class ShootingActivity extends Activity implements
 				@Override
 				public void run() {
 					mCameraPreview.setVisibility(View.INVISIBLE);
-					transperancyView.setVisibility(View.INVISIBLE);
+					transparencyView.setVisibility(View.INVISIBLE);
 					RelativeLayout mainRelativeLayout = findViewById(R.id.mainRelativeLayout);
 					mainRelativeLayout.setVisibility(View.INVISIBLE);
 				}
@@ -2136,8 +2136,8 @@ public class ShootingActivity extends Activity implements
 		Log.e("shooting", "in action");
 		if (mInstaLoginOut.getTag() != null) {
 			if (mInstaLoginOut.getTag().equals("in")) {
-				Intent intentGallery = new Intent(this, instaLogin.class);
-				startActivityForResult(intentGallery, 1);
+				Intent intentLogin = new Intent(this, instaLogin.class);
+				startActivityForResult(intentLogin, 1);
 			} else {
 				logOut();
 			}
@@ -2463,7 +2463,7 @@ public class ShootingActivity extends Activity implements
 
 		labelCounter = 0;
 		mImageButtonAutoSpeedOrWhistle.setVisibility(View.VISIBLE);
-		transperancyView.setVisibility(View.INVISIBLE);
+		transparencyView.setVisibility(View.INVISIBLE);
 		mImageButtonAccept.setVisibility(View.INVISIBLE);
 		mImageButtonMode.setVisibility(View.VISIBLE);
 		if (twoCamsAvailable) {
@@ -2852,8 +2852,8 @@ public class ShootingActivity extends Activity implements
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (adView.isLoaded()) {
-								adView.show();
+							if (interstitialAd.isLoaded()) {
+								interstitialAd.show();
 								Log.e("shooting", "after ad show");
 							}
 						}

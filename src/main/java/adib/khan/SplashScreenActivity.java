@@ -17,7 +17,7 @@ public class SplashScreenActivity extends Activity {
     /**
      * Milliseconds before ShootingActivity is opened.
      */
-    private final int SPLAH_SCREEN_DELAY = 2000;
+    private final int SPLASH_SCREEN_DELAY = 2000;
 
     private Runnable mRunnableOpenShooter = new Runnable() {
 
@@ -41,7 +41,7 @@ public class SplashScreenActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        mHandler.postDelayed(mRunnableOpenShooter, SPLAH_SCREEN_DELAY);
+        mHandler.postDelayed(mRunnableOpenShooter, SPLASH_SCREEN_DELAY);
     }
 
     @Override
